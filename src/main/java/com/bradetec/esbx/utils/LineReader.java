@@ -1,0 +1,121 @@
+package com.bradetec.esbx.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+/**
+ * Enumerates the lines of an input stream.
+ */
+public final class LineReader implements Enumeration
+{
+    /**
+     * Number of bytes read per call; a longer line builds up across several reads.
+     */
+    private static final int BUFSIZE = 200;
+
+    private InputStream is_ = null;
+    private String buf_ = null;
+    private String next_ = null;
+
+    public LineReader( InputStream is_ )
+    {
+        this.is_ = is_;
+        this.buf_ = "";
+    }
+
+    public boolean hasMoreElements()
+    {
+        if (next_ == null)
+        {
+            next_ = calcNext();
+        }
+
+        return ((next_ == null) ? false : true);
+    }
+
+    public Object nextElement()
+    {
+        if (next_ == null)
+        {
+            next_ = calcNext();
+        }
+        Object erg = next_;
+        next_ = null;
+        if (erg == null)
+        {
+            throw new NoSuchElementException();
+        }
+        return erg;
+    }
+
+
+    protected String calcNext()
+    {
+        if (is_ == null)
+            return null;
+
+        // Reads at most one block per call, so a line longer than BUFSIZE with no newline yet
+        // comes back split into pieces.
+        if (buf_.equals("") || buf_.indexOf('\n') == -1)
+        {
+            this.read();
+        }
+
+        // An empty buffer after a read means end of stream (or a read error); the stream is closed
+        // and stays null from then on.
+        if (buf_.equals(""))
+        {
+            try
+            {
+                is_.close();
+            }
+            catch (IOException ie_)
+            {
+                return null;
+            }
+            finally
+            {
+                is_ = null;
+            }
+
+            return null;
+        }
+
+        // Returns the last line when it has no trailing newline.
+        if (buf_.indexOf('\n') == -1)
+        {
+            String erg = buf_;
+            buf_ = "";
+            return erg;
+        }
+
+        String erg = buf_.substring(0, buf_.indexOf('\n'));
+        buf_ = buf_.substring(buf_.indexOf('\n') + 1);
+
+        return erg;
+    }
+
+    protected void read()
+    {
+        byte[] b = new byte[BUFSIZE];
+        if (is_ != null)
+        {
+            try
+            {
+                int nb = is_.read(b);
+                if (nb > 0)
+                {
+                    // Bytes are decoded with the platform charset chunk by chunk, so a multi-byte
+                    // character split across reads can come out garbled.
+                    buf_ = buf_ + new String(b, 0, nb);
+                }
+            }
+            catch (IOException ie)
+            {
+                // pass
+            }
+        }
+    }
+}
