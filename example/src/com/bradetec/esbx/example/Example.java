@@ -52,9 +52,12 @@ public class Example
         connection.start();
         Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         MessageConsumer consumer = session.createConsumer(session.createQueue("esbx.log"));
+        // The sending thread's first pass comes after its default retry interval of 5 s.
         Message received;
-        while ((received = consumer.receive(3000)) != null)
+        long wait = 10000;
+        while ((received = consumer.receive(wait)) != null)
         {
+            wait = 2000;
             LoggingEvent event = (LoggingEvent)((ObjectMessage)received).getObject();
             LogMessage line = new LogMessage(event.getRenderedMessage());
             System.out.println("from broker: " + event.getLevel() + " host=" + line.getHostName()
