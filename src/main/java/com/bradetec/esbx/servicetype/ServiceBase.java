@@ -509,10 +509,11 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
             logger_.error(lmf.createMessage("Service cannot process request"), t_);
             throw new XQServiceException(t_);
         }
-
-        // Reached only on success; after an exception the thread keeps the old context until the
-        // next doService on that thread.
-        setSFCServiceContext(null);
+        finally
+        {
+            // Cleared on success and on failure, so the thread keeps no context of this request.
+            setSFCServiceContext(null);
+        }
     }
 
     /**

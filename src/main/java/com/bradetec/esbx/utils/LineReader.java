@@ -2,6 +2,8 @@ package com.bradetec.esbx.utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
@@ -11,17 +13,19 @@ import java.util.NoSuchElementException;
 public final class LineReader implements Enumeration
 {
     /**
-     * Number of bytes read per call; a longer line builds up across several reads.
+     * Number of characters read per call; a longer line builds up across several reads.
      */
     private static final int BUFSIZE = 200;
 
     private InputStream is_ = null;
+    private Reader reader_ = null;
     private String buf_ = null;
     private String next_ = null;
 
     public LineReader( InputStream is_ )
     {
         this.is_ = is_;
+        this.reader_ = (is_ == null) ? null : new InputStreamReader(is_);
         this.buf_ = "";
     }
 
@@ -56,11 +60,9 @@ public final class LineReader implements Enumeration
         if (is_ == null)
             return null;
 
-        // Reads at most one block per call, so a line longer than BUFSIZE with no newline yet
-        // comes back split into pieces.
-        if (buf_.equals("") || buf_.indexOf('\n') == -1)
+        // Reads block after block until the buffer holds a whole line or the stream ends.
+        while (buf_.indexOf('\n') == -1 && this.read())
         {
-            this.read();
         }
 
         // An empty buffer after a read means end of stream (or a read error); the stream is closed
@@ -97,19 +99,23 @@ public final class LineReader implements Enumeration
         return erg;
     }
 
-    protected void read()
+    /**
+     * @return whether anything was read
+     */
+    protected boolean read()
     {
-        byte[] b = new byte[BUFSIZE];
+        char[] b = new char[BUFSIZE];
         if (is_ != null)
         {
             try
             {
-                int nb = is_.read(b);
+                int nb = reader_.read(b);
                 if (nb > 0)
                 {
-                    // Bytes are decoded with the platform charset chunk by chunk, so a multi-byte
-                    // character split across reads can come out garbled.
+                    // The reader decodes with the platform charset and keeps a multi-byte
+                    // character that is split across reads whole.
                     buf_ = buf_ + new String(b, 0, nb);
+                    return true;
                 }
             }
             catch (IOException ie)
@@ -117,5 +123,6 @@ public final class LineReader implements Enumeration
                 // pass
             }
         }
+        return false;
     }
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Class holds all relevant data for writing to the log. The insert hostName, container, topLvlProc,
@@ -27,9 +26,11 @@ public class LogMessage implements Serializable
     private static String DELIMITER_EXP = "\\.\\$\\$\\$\\.";
  
     /**
-     * Static and shared: the parsing constructor overwrites it for every instance in the JVM.
+     * The local host name, which messages made here carry; a parsed message keeps the host of its
+     * own line.
      */
-    private static String hostName_ = null;
+    private static String localHostName_ = null;
+    private String hostName_ = localHostName_;
 
     private String processName_ = "";
     private String stepName_ = "";
@@ -45,11 +46,11 @@ public class LogMessage implements Serializable
     
     static
     {
-        hostName_ = "unknown host";
+        localHostName_ = "unknown host";
         
         try
         {
-            hostName_ = InetAddress.getLocalHost().getHostName();
+            localHostName_ = InetAddress.getLocalHost().getHostName();
         }
         catch (Exception e)
         {
@@ -129,7 +130,7 @@ public class LogMessage implements Serializable
         
         // Inverse of toString(): host, "(location)", id, name=value pairs, message. One token
         // means a plain line.
-        String[] tokens = logLine_.split(DELIMITER_EXP);
+        String[] tokens = logLine_.split(DELIMITER_EXP, -1);
         if (tokens.length == 1)
         {
             message_ = tokens[0];
@@ -141,15 +142,14 @@ public class LogMessage implements Serializable
             
             // second token is always bracketed with parts of the location
             String location = tokens[1];
-            // Drops the surrounding parentheses. StringTokenizer skips empty tokens, so an empty
-            // location part moves later parts into earlier fields.
+            // Drops the surrounding parentheses; an empty location part stays in its own field.
             location = location.substring(1, location.length()-1);
-            StringTokenizer locs = new StringTokenizer(location, ",");
-            if (locs.hasMoreElements()) containerName_ = locs.nextToken();
-            if (locs.hasMoreElements()) topLvlProcess_ = locs.nextToken();
-            if (locs.hasMoreElements()) processName_ = locs.nextToken();
-            if (locs.hasMoreElements()) stepName_ = locs.nextToken();
-            if (locs.hasMoreElements()) serviceName_ = locs.nextToken();
+            String[] locs = location.split(",", -1);
+            if (locs.length > 0) containerName_ = locs[0];
+            if (locs.length > 1) topLvlProcess_ = locs[1];
+            if (locs.length > 2) processName_ = locs[2];
+            if (locs.length > 3) stepName_ = locs[3];
+            if (locs.length > 4) serviceName_ = locs[4];
             
             // third token is always the id
             id_ = tokens[2];

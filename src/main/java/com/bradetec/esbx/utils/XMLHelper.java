@@ -98,9 +98,10 @@ public class XMLHelper {
             NodeList nl = erg.getElementsByTagName(t);
             if (nl.getLength() == 0) {
                 // If nothing below matches, a token equal to the current element's own name still
-                // matches, so a path may start with the name of elem itself.
+                // matches and the path goes on from there, so a path may start with the name of
+                // elem itself.
                 if(erg.getTagName().equals(t))
-                    return erg;
+                    continue;
 
                 System.out.println("No config item found at : " + sPath + "(" + t + ")");
                 return null;

@@ -71,6 +71,8 @@ public class ServiceBaseTest
         service_.doService(context_, envelope_);
         assertEquals(List.of(envelope_), context_.getOutgoing());
         assertSame(context_, service_.seenContext_);
+        assertNull(service_.getSFCServiceContext());
+        assertNull(service_.getXQProcessContext());
 
         service_.forward_ = false;
         SFCServiceContext other = new SFCServiceContext("C", "S", null);
@@ -93,5 +95,7 @@ public class ServiceBaseTest
             assertSame(failure, e.getCause());
         }
         assertTrue(context_.getOutgoing().isEmpty());
+        assertNull(service_.getSFCServiceContext());
+        assertNull(service_.getXQProcessContext());
     }
 }

@@ -35,4 +35,14 @@ public class LineReaderTest
             assertFalse(reader.hasMoreElements());
         }
     }
+
+    @Test
+    public void linesLongerThanOneReadStayWhole()
+    {
+        String longLine = "x".repeat(250);
+        assertEquals(List.of(longLine, "short"), lines(longLine + "\nshort"));
+        // the two bytes of the umlaut come in two reads of 200 bytes
+        String umlaut = "a".repeat(199) + "\u00fc tail";
+        assertEquals(List.of(umlaut, "next"), lines(umlaut + "\nnext"));
+    }
 }

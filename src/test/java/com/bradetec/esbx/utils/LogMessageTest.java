@@ -41,6 +41,31 @@ public class LogMessageTest
     }
 
     @Test
+    public void parsedLineKeepsItsOwnHost() throws Exception
+    {
+        LogMessage first = new LogMessage("hostA.$$$.(c1,T,P,S,svc).$$$.ID1.$$$.hello");
+        new LogMessage("hostB.$$$.(c2,T,P,S,svc).$$$.ID2.$$$.world");
+        assertEquals("hostA", first.getHostName());
+        assertEquals(InetAddress.getLocalHost().getHostName(), new LogMessageFactory(null).createMessage("x").getHostName());
+    }
+
+    @Test
+    public void emptyPartsOfALineStayInPlace()
+    {
+        LogMessage noProcess = new LogMessage("hostA.$$$.(c1,,,,svc).$$$.ID1.$$$.hello");
+        assertEquals("c1", noProcess.getContainerName());
+        assertEquals("", noProcess.getTopLevelProcess());
+        assertEquals("", noProcess.getProcessName());
+        assertEquals("", noProcess.getStepName());
+        assertEquals("svc", noProcess.getServiceName());
+
+        LogMessage noMessage = new LogMessage("hostA.$$$.(c1,T,P,S,svc).$$$.ID1.$$$.a=1.$$$.");
+        assertEquals(Arrays.asList("a"), noMessage.getFieldNames());
+        assertEquals("1", noMessage.getFieldValue("a"));
+        assertEquals("", noMessage.getMessage());
+    }
+
+    @Test
     public void idFallsBackToHeadersWithoutProcessContext() throws Exception
     {
         XQMessage message = new XQMessage("body");

@@ -13,6 +13,8 @@ public class XMLHelperTest
         XMLHelper helper = new XMLHelper("<config><db><host>localhost</host></db><name>svc</name></config>");
         Element root = helper.getDocument().getDocumentElement();
         assertEquals("localhost", XMLHelper.getElementAsText(root, "db/host"));
+        assertEquals("svc", XMLHelper.getElementAsText(root, "config/name"));
+        assertSame(root, XMLHelper.getElementFromName(root, "config"));
         assertEquals("host", XMLHelper.getElementFromName(root, "host").getTagName());
         assertNull(XMLHelper.getElementFromName(root, "db/port"));
         assertEquals("", XMLHelper.getElementAsText(root, "db/port"));
