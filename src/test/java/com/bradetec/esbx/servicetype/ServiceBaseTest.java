@@ -81,6 +81,16 @@ public class ServiceBaseTest
     }
 
     @Test
+    public void copyHeadersCopiesEveryHeader() throws Exception
+    {
+        envelope_.getMessage().setStringHeader("orderID", "o1");
+        XQMessage copy = new XQMessage("copy");
+        assertEquals(2, service_.copyHeaders(envelope_.getMessage(), copy));
+        assertEquals("o1", copy.getStringHeader("orderID"));
+        assertEquals("c1", copy.getStringHeader("customer"));
+    }
+
+    @Test
     public void failureInHandleEnvelopeBecomesServiceException()
     {
         IllegalStateException failure = new IllegalStateException("broken");
