@@ -3,7 +3,6 @@ package com.bradetec.esbx.utils;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
