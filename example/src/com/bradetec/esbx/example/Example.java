@@ -66,7 +66,7 @@ public class Example
                 + " id=" + line.getID() + " fields=" + line.getFieldNames() + " message=" + line.getMessage());
         }
         connection.close();
-        // LoggingDelegate's sending thread never ends on its own.
+        // LoggingDelegate's sending thread runs until the log4j appenders are closed.
         System.exit(0);
     }
 }

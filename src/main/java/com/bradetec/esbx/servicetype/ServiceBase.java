@@ -297,7 +297,14 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
 
             if (is != null)
             {
-                props.load(is);
+                try
+                {
+                    props.load(is);
+                }
+                finally
+                {
+                    is.close();
+                }
             }
         }
         catch (IOException ioe)

@@ -214,6 +214,9 @@ public final class JMSConnectionHandler
             catch (JMSException e)
             {
                 LogLog.error("Error creating JMS Connection Factory for Sonic MQ.", e);
+                // Built again on the next call, so a half-configured factory is never used.
+                connF_ = null;
+                return;
             }
         }
         
@@ -222,8 +225,6 @@ public final class JMSConnectionHandler
             try
             {
                 LogLog.debug("Trying to establish JMS Connection.");
-                // If factory creation failed above, connF_ is null here and this throws
-                // NullPointerException, which the JMSException catch does not handle.
                 jmsConn_ = connF_.createConnection();
                 jmsSess_ = jmsConn_.createSession(false, Session.AUTO_ACKNOWLEDGE);
                 // Start comes after the session is created; a failure at any step is handled by
@@ -233,6 +234,7 @@ public final class JMSConnectionHandler
             }
             catch (JMSException e)
             {
+                LogLog.error("Error establishing JMS Connection.", e);
                 cleanupJMSConnection();
             }
         }

@@ -42,11 +42,11 @@ public class LoggingDelegate implements Runnable {
 	private List									entries				= null;
 	/**
 	 * Counts the appenders holding the singleton; raised in getInstance and lowered in stop.
-	 * Nothing here reads it to shut the thread down.
+	 * When it drops to 0 the sending thread ends, and the next getInstance starts a new delegate.
 	 */
 	private static int								refCount			= 0;
 	private static Object							semaphore			= null;
-	private boolean									stopped				= false;
+	private volatile boolean						stopped				= false;
 	
 	private static LoggingDelegate						theInstance		= null;
 	
@@ -106,9 +106,8 @@ public class LoggingDelegate implements Runnable {
 	
 	public void run() {
 		
-		// Nothing in the class sets stopped, so this loop keeps running for the life of the
-		// process.
-		while(!stopped) {
+		// Runs until the last appender is closed and every queued event is sent.
+		while(!stopped || !entries.isEmpty()) {
 			
 			LoggingEvent logEvent = getLoggingEvent();
 			
@@ -197,6 +196,7 @@ public class LoggingDelegate implements Runnable {
 			
 			// Priority 4 is the JMS default; a time-to-live of 0 means the message never expires.
 			jms_prod.send(dest, msg, deliveryMode, 4, 0);	// normal priority, no expiration
+			jms_prod.close();
 
 			LogLog.debug("Log Message sent succesfully to Destenation "+destName
 		    			+ " at Sonic MQ by "+name+".");
@@ -212,13 +212,17 @@ public class LoggingDelegate implements Runnable {
 	}
 	
 	/**
-	 * Only lowers the reference count; the sending thread and its connection stay alive.
+	 * Lowers the reference count; at 0 the sending thread ends and closes its connection.
 	 */
 	public void stop() {
 		LogLog.debug("LoggingDelegate stop called.");
 		synchronized (semaphore) {
 			refCount--;
 			LogLog.debug("LoggingDelegate RefCount = " + refCount);
+			if(refCount == 0) {
+				stopped = true;
+				theInstance = null;
+			}
 		}
 	}
 	

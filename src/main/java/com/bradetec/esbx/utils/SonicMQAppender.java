@@ -62,8 +62,12 @@ public class SonicMQAppender extends AppenderSkeleton {
 	}
 
 	public void close() {
-		// Lowers the shared reference count; the sending thread keeps running after close.
-		smqLogger.stop();
+		// Lowers the shared reference count once, even when log4j closes the appender of
+		// several loggers more than once; the sending thread ends after the last appender.
+		if(!closed) {
+			closed = true;
+			smqLogger.stop();
+		}
 	}
 
 

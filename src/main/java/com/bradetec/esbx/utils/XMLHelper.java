@@ -27,13 +27,14 @@ public class XMLHelper {
 
     public XMLHelper(String xml) {
         // Text that does not start with "<" is read as a file name. If the file cannot be opened,
-        // m_is stays null and parsing later fails.
+        // m_is stays null and getDocument returns null.
         if (!xml.startsWith("<")) {
             try {
                 // no leading '<'? -> deal with filename
                 FileInputStream is = new FileInputStream(xml);
                 m_is = new InputSource(is);
             } catch (IOException ie) {
+                m_error = ie.getMessage();
                 System.out.println("Could not open the XML config file : " + xml);
             }
         } else {
@@ -45,7 +46,7 @@ public class XMLHelper {
     public Document getDocument() {
         // The parsed Document is cached, so an InputSource is only read once; on parse failure the
         // next call tries the spent source again.
-        if (m_config != null) return m_config;
+        if (m_config != null || m_is == null) return m_config;
 
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import javax.jms.Connection;
 import javax.jms.Destination;
@@ -12,6 +13,8 @@ import javax.jms.ObjectMessage;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.BrokerService;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.apache.log4j.spi.LoggingEvent;
@@ -61,8 +64,18 @@ public class SonicMQAppenderTest
         MessageConsumer consumer = session_.createConsumer(destination_);
         Logger.getLogger("appender.test").info(text_);
         ObjectMessage received = (ObjectMessage)consumer.receive(10000);
+        consumer.close();
         assertNotNull("nothing arrived on " + destination_, received);
         return (LoggingEvent)received.getObject();
+    }
+
+    private static void waitFor(String what_, Callable<Boolean> condition_) throws Exception
+    {
+        for (int i = 0; i < 100 && !condition_.call(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(what_, condition_.call());
     }
 
     @Test
@@ -72,6 +85,14 @@ public class SonicMQAppenderTest
         LoggingEvent event = receive(session_.createQueue("test.log"), "to the queue");
         assertEquals("to the queue", event.getRenderedMessage());
         assertEquals("appender.test", event.getLoggerName());
+
+        BrokerService broker = BrokerRegistry.getInstance().lookup("localhost");
+        waitFor("producers left open", () -> broker.getAdminView().getDynamicDestinationProducers().length == 0);
+        // closing the last appender ends the sending thread and its connection; a new appender starts anew
+        Logger.getLogger("appender.test").removeAllAppenders();
+        waitFor("appender's connection left open", () -> broker.getBroker().getClients().length == 1);
+        configure("true", "false");
+        assertEquals("again", receive(session_.createQueue("test.log"), "again").getRenderedMessage());
     }
 
     @Test
