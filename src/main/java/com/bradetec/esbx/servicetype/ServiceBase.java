@@ -250,7 +250,7 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
     {
         // Builds "domain.container.service"; throws NullPointerException if called before doInit
         // sets initContext_.
-        return new StringBuffer().append(initContext_.getDomainName()).append(".").append(initContext_.getMFContainerName()).append(".").append(initContext_.getServiceName()).toString();
+        return initContext_.getDomainName() + "." + initContext_.getMFContainerName() + "." + initContext_.getServiceName();
     }
     
     /**
@@ -321,7 +321,7 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
         {
             // The trailing dot makes "com.x.Svc." match only this class's keys, not
             // "com.x.SvcOther.".
-            extractProperties(props, new StringBuffer().append(runner.getName()).append(".").toString());
+            extractProperties(props, runner.getName() + ".");
         }
     }
     
@@ -354,7 +354,7 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
          
         if (pr != null)
         {
-            logger_.debug(new StringBuffer().append("Initializing fieldnames to [").append(pr).append("]").toString());
+            logger_.debug("Initializing fieldnames to [" + pr + "]");
             // "a, b ,c" gives ["a","b","c"]; an empty entry such as "a,,b" adds an empty name.
             String[] values = pr.split(",");
             for (int i=0;i<values.length;i++)
@@ -436,18 +436,18 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
 
         logger_ = getLogger();     
         // write to previous logger engine
-        initCtx_.getXQInitContext().getLog().logDebug(new StringBuffer().append("Continue logging with log4j logger: ").append(logger_.getName()).toString());
+        initCtx_.getXQInitContext().getLog().logDebug("Continue logging with log4j logger: " + logger_.getName());
 
         // List all log4j loggers with their effective level
-        if (getXQInitialContext().getXQInitContext().getLog().isDebugLoggingEnabled() == true) {
+        if (getXQInitialContext().getXQInitContext().getLog().isDebugLoggingEnabled()) {
             getXQInitialContext().getXQInitContext().getLog().logDebug("Available log4j logger");
             getXQInitialContext().getXQInitContext().getLog().logDebug("------------------------------------------------------------------------------");
             Logger logger;
 
             for (Enumeration e = LogManager.getCurrentLoggers() ; e.hasMoreElements();) {
                logger = (Logger)e.nextElement();
-               getXQInitialContext().getXQInitContext().getLog().logDebug(new StringBuffer().append("logger: ").append(logger.getName())
-                                      .append(" level: ").append(logger.getEffectiveLevel()).toString());
+               getXQInitialContext().getXQInitContext().getLog().logDebug("logger: " + logger.getName()
+                                      + " level: " + logger.getEffectiveLevel());
                }
             getXQInitialContext().getXQInitContext().getLog().logDebug("------------------------------------------------------------------------------");
         }
@@ -492,7 +492,7 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
         // One factory per envelope; the header values for the configured field names are captured
         // now.
         LogMessageFactory lmf = new LogMessageFactory(logFieldNames_, inEnv_.getMessage(),svcCtxt_);
-        logger_.debug(lmf.createMessage(new StringBuffer().append("Executing Service : ").append(svcCtxt_.getServiceName()).toString()));
+        logger_.debug(lmf.createMessage("Executing Service : " + svcCtxt_.getServiceName()));
 
         try
         {
@@ -509,7 +509,7 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
             long tFinish = System.currentTimeMillis();            
             long elapsed = tFinish - tStart;
 
-            logger_.debug(lmf.createMessage(new StringBuffer().append("... process message finished (in ").append(elapsed).append(" millies)").toString()));
+            logger_.debug(lmf.createMessage("... process message finished (in " + elapsed + " millies)"));
         }
         catch (Throwable t_)
         {
