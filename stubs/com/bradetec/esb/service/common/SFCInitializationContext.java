@@ -5,7 +5,6 @@
 package com.bradetec.esb.service.common;
 
 import com.bradetec.xq.XQInitContext;
-import com.bradetec.xq.XQParameters;
 
 public class SFCInitializationContext
 {
@@ -20,11 +19,6 @@ public class SFCInitializationContext
         this.containerName_ = containerName_;
         this.serviceName_ = serviceName_;
         this.xqInitContext_ = xqInitContext_;
-    }
-
-    public XQParameters getParameters()
-    {
-        return xqInitContext_.getParameters();
     }
 
     public String getDomainName()

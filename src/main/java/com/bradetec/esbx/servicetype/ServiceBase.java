@@ -424,7 +424,6 @@ public abstract class ServiceBase extends AbstractSFCServiceImpl
      */
     public final void doInit(SFCInitializationContext initCtx_) throws XQServiceException
     {
-        initCtx_.getParameters();
         // Must be stored before getLogger, which reads the names from this context.
         initContext_ = initCtx_;
 
