@@ -194,8 +194,9 @@ public class LoggingDelegate implements Runnable {
 				deliveryMode 	= DeliveryMode.PERSISTENT;
 			} 
 			
-			// Priority 4 is the JMS default; a time-to-live of 0 means the message never expires.
-			jms_prod.send(dest, msg, deliveryMode, 4, 0);	// normal priority, no expiration
+			// The JMS defaults: priority 4, and a time-to-live of 0, which means the message never
+			// expires.
+			jms_prod.send(dest, msg, deliveryMode, Message.DEFAULT_PRIORITY, Message.DEFAULT_TIME_TO_LIVE);	// normal priority, no expiration
 			jms_prod.close();
 
 			LogLog.debug("Log Message sent succesfully to Destenation "+destName
