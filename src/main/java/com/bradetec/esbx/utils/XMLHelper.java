@@ -159,27 +159,27 @@ public class XMLHelper {
         if (index != -1) {
             // The search starts after "<?xml" so it finds the end of that declaration.
             int endindex = data.indexOf("?>", index + 1);
-            String temp = "\'";
+            String quote = "'";
             // indexOf searches from the start of data, so the check encindex < endindex limits it
             // to the first declaration.
             int encindex = data.indexOf("encoding=");
             if (encindex != -1 && encindex < endindex) {
                 // encindex + 9 is just past "encoding=", so this reads the opening quote, either '
                 // or ".
-                temp = data.substring(encindex + 9, encindex + 10);
-                int endOfEnc = data.indexOf(temp, encindex + 10);
+                quote = data.substring(encindex + 9, encindex + 10);
+                int endOfEnc = data.indexOf(quote, encindex + 10);
                 // part1 starts at index, so any text before "<?xml", such as a byte-order mark, is
                 // dropped.
                 String part1 = data.substring(index, encindex);
                 String part2 = data.substring(endOfEnc + 1);
-                data = part1 + "encoding=" + temp + encoding + temp + part2;
+                data = part1 + "encoding=" + quote + encoding + quote + part2;
             } else {
                 String part1 = data.substring(0, endindex);
                 String part2 = data.substring(endindex);
                 // If there is no encoding attribute, one is added just before "?>" with single
                 // quotes. Example: <?xml version="1.0"?> becomes <?xml version="1.0"
                 // encoding='UTF-8'?>.
-                data = part1 + " encoding=" + temp + encoding + temp + part2;
+                data = part1 + " encoding=" + quote + encoding + quote + part2;
             }
         } else {
             // With no declaration at all, a full header with double quotes is put in front of the
@@ -200,12 +200,11 @@ public class XMLHelper {
             int endindex = data.indexOf("?>", index + 1);
             int encindex = data.indexOf("encoding=");
             if (encindex != -1 && encindex < endindex) {
-                String temp = data.substring(encindex + 9, encindex + 10);
-                int endOfEnc = data.indexOf(temp, encindex + 10);
+                String quote = data.substring(encindex + 9, encindex + 10);
+                int endOfEnc = data.indexOf(quote, encindex + 10);
                 // The value runs from after the opening quote up to the next matching quote.
                 // Example: encoding="ISO-8859-1" gives ISO-8859-1.
-                String enc = data.substring(encindex + 10, endOfEnc);
-                return enc;
+                return data.substring(encindex + 10, endOfEnc);
             }
         }
         return "UTF-8";
