@@ -197,7 +197,7 @@ public final class JMSConnectionHandler
                   connF_.setDefaultPassword(getPassword());
               }
             
-              connF_.setFaultTolerant(new Boolean(isFaultTolerant()));
+              connF_.setFaultTolerant(Boolean.valueOf(isFaultTolerant()));
               
               if (getClientId() != null) {
                   connF_.setClientID(getClientId());                  

@@ -36,7 +36,7 @@ public final class LineReader implements Enumeration
             next_ = calcNext();
         }
 
-        return ((next_ == null) ? false : true);
+        return next_ != null;
     }
 
     public Object nextElement()

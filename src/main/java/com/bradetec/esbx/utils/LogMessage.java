@@ -164,7 +164,7 @@ public class LogMessage implements Serializable
                 String value= "";
                 if (pair.length() > pos)
                 {
-                    value = pair.substring(pair.indexOf("=")+1);
+                    value = pair.substring(pos+1);
                 }
                 fieldNames_.add(name);
                 fieldValues_.put(name, value);

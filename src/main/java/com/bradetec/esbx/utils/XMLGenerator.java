@@ -76,7 +76,7 @@ public class XMLGenerator {
         if (contents != null) {
             out.write(contents);
         }
-        out.println("</" + ((String) stack.pop()) + ">");
+        out.println("</" + stack.pop() + ">");
     }
 
     /**
@@ -122,7 +122,7 @@ public class XMLGenerator {
             out.print("  ");
         }
         // Calling close with no open tags throws EmptyStackException.
-        out.println("</" + ((String) stack.pop()) + ">");
+        out.println("</" + stack.pop() + ">");
     }
 
     /**
